@@ -59,8 +59,8 @@ class Repcoder {
 	  int fm = (fullminbox) ? 1 : 0;
 	  int sw = (singlewindow) ? 1 : 0;
 	  int ig = (ignore_loaddefault) ? 1 : 0;
-	  int cc = db_columns.length;
-	  if (db_params.length < cc) cc = db_params.length;
+	  int cc = (db_params == null) ? 0 : db_columns.length;
+	  if (db_params != null && db_params.length < cc) cc = db_params.length;
     WString[] fy_params = null;
     if (db_params != null && cc > 0) {
       fy_params = new WString[cc];
@@ -133,8 +133,8 @@ class Repcoder {
     int d = (show_desktop) ? 1 : 0;
     int w = (wait_dialog) ? 1 : 0;
     int ig = (ignore_loaddefault) ? 1 : 0;
-    int cc = db_columns.length;
-    if (db_params.length < cc) cc = db_params.length;
+    int cc = (db_params == null) ? 0 : db_columns.length;
+    if (db_params != null && db_params.length < cc) cc = db_params.length;
     WString[] fy_params = null;
     if (db_params != null && cc > 0) {
       fy_params = new WString[cc];
@@ -199,8 +199,8 @@ class Repcoder {
     int ri = (rightclick) ? 1 : 0;
     int as = (show_split) ? 1 : 0;
     int ig = (ignore_loaddefault) ? 1 : 0;
-    int cc = db_columns.length;
-    if (db_params.length < cc) cc = db_params.length;
+    int cc = (db_params == null) ? 0 : db_columns.length;
+    if (db_params != null && db_params.length < cc) cc = db_params.length;
     WString[] fy_params = null;
     if (db_params != null && cc > 0) {
       fy_params = new WString[cc];
@@ -398,8 +398,8 @@ class Repcoder {
   static String create_result_param(String report_alias, String report_params, String repc_params, int[] db_columns, String[] db_params) {
     char[] str = new char[2048];
     int max_len = 2048;
-    int cc = db_columns.length;
-    if (db_params.length < cc) cc = db_params.length;
+    int cc = (db_params == null) ? 0 : db_columns.length;
+    if (db_params != null && db_params.length < cc) cc = db_params.length;
     WString[] fy_params = null;
     if (db_params != null && cc > 0) {
       fy_params = new WString[cc];

@@ -53,6 +53,8 @@ class RepcoderTest
         assertTrue(Repcoder.open_report(0, true, PARAMETERS, 0, new int[]{1}, new String[]{"4"}, false, true, true, false, false));
         assertTrue(Repcoder.open_report2(0, true, MEMO, 0, "", false, true, true, false, false));
         assertFalse(RCALC.LastError());
+        assertTrue(Repcoder.open_report(0, true, PARAMETERS, 0, new int[]{1}, null, false, true, true, false, false));
+        assertTrue(Repcoder.call_report_param(0, true, PARAMETERS, false, new int[]{1, 3}, null, true));
 
         assertFalse(Repcoder.call_report(0, true, MISSING, false));
         assertTrue(RCALC.ErrorString().contains(MISSING), RCALC.ErrorString());
@@ -85,6 +87,8 @@ class RepcoderTest
     {
         Repcoder.explorer(0, true, "Samples", true, false);
         assertFalse(RCALC.LastError());
+        Repcoder.explorer_param(0, true, "Samples", false, false, new int[]{1}, null, false);
+        assertFalse(RCALC.LastError());
         Repcoder.explorer_param(0, true, "Samples/missing", false, false, new int[]{1}, new String[]{"4"}, false);
         assertTrue(RCALC.ErrorString().contains("Samples/missing"), RCALC.ErrorString());
     }
@@ -108,6 +112,8 @@ class RepcoderTest
         assertEquals(report + "blob\r\ntext", Files.readString(result));
         assertEquals("", Repcoder.create_result_param(BLOBS, result.toString(), "blob", new int[]{1, 3}, new String[]{"4", "Norman"}));
         assertEquals(report + "1=4\n3=Norman\nblob", Files.readString(result));
+        assertEquals("", Repcoder.create_result_param(BLOBS, result.toString(), "blob", new int[]{1, 3}, null));
+        assertEquals(report + "blob", Files.readString(result));
 
         String error = Repcoder.create_result(MISSING, dir.resolve("other.sfr").toString(), "blob");
         assertTrue(error.contains(MISSING), error);

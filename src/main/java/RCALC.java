@@ -1,7 +1,7 @@
 import com.sun.jna.WString;
 
 ///
-/// RepC RCALC Fyber interface
+/// RepC RCALC JNA interface
 /// 
 class RCALC {
 

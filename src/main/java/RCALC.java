@@ -107,10 +107,8 @@ class RCALC {
     WString[] fy_params = null;
     if (params != null && params.length > 0) {
       fy_params = new WString[params.length];
-      if (fy_params != null) {
-        for (int i = 0; i < fy_params.length; i++) {
-          fy_params[i] = new WString(params[i]);
-        }
+      for (int i = 0; i < fy_params.length; i++) {
+        fy_params[i] = new WString(params[i]);
       }
     }
     int count = (fy_params != null) ? fy_params.length : 0;

@@ -64,10 +64,8 @@ class Repcoder {
     WString[] fy_params = null;
     if (db_params != null && cc > 0) {
       fy_params = new WString[cc];
-      if (fy_params != null) {
-        for (int i = 0; i < fy_params.length; i++) {
-        	fy_params[i] = new WString(db_params[i]);
-        }
+      for (int i = 0; i < fy_params.length; i++) {
+        fy_params[i] = new WString(db_params[i]);
       }
     }
     int res = Repcoder_lib.INSTANCE.repc_open_report(reportId, as, new WString(only_options), column_count, cc, db_columns, fy_params, ri, fx, fm, sw, ig);
@@ -138,10 +136,8 @@ class Repcoder {
     WString[] fy_params = null;
     if (db_params != null && cc > 0) {
       fy_params = new WString[cc];
-      if (fy_params != null) {
-        for (int i = 0; i < fy_params.length; i++) {
-          fy_params[i] = new WString(db_params[i]);
-        }
+      for (int i = 0; i < fy_params.length; i++) {
+        fy_params[i] = new WString(db_params[i]);
       }
     }
     int res = Repcoder_lib.INSTANCE.repc_call_report_param(reportId, d, new WString(cancel_keys), w, cc, db_columns, fy_params, ig);
@@ -204,10 +200,8 @@ class Repcoder {
     WString[] fy_params = null;
     if (db_params != null && cc > 0) {
       fy_params = new WString[cc];
-      if (fy_params != null) {
-        for (int i = 0; i < fy_params.length; i++) {
-          fy_params[i] = new WString(db_params[i]);
-        }
+      for (int i = 0; i < fy_params.length; i++) {
+        fy_params[i] = new WString(db_params[i]);
       }
     }
     Repcoder_lib.INSTANCE.repc_explorer_param(reportId, d, new WString(cancel_keys), ri, as, cc, db_columns, fy_params, ig); 
@@ -403,10 +397,8 @@ class Repcoder {
     WString[] fy_params = null;
     if (db_params != null && cc > 0) {
       fy_params = new WString[cc];
-      if (fy_params != null) {
-        for (int i = 0; i < fy_params.length; i++) {
-          fy_params[i] = new WString(db_params[i]);
-        }
+      for (int i = 0; i < fy_params.length; i++) {
+        fy_params[i] = new WString(db_params[i]);
       }
     }
 

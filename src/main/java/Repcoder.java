@@ -379,7 +379,7 @@ class Repcoder {
 
   static String create_result(String report_alias, String report_params, String repc_params) {
     char[] str = new char[2048];
-    int res = Repcoder_lib.INSTANCE.repc_create_result(new WString(report_alias), new WString(report_params), new WString(repc_params), str, 2048);
+    int res = Repcoder_lib.INSTANCE.repc_create_result(new WString(report_alias), new WString(report_params), new WString(repc_params), str, str.length);
     if (res == 1) return "";
     return new String(str).trim();
 	}
@@ -391,7 +391,6 @@ class Repcoder {
 
   static String create_result_param(String report_alias, String report_params, String repc_params, int[] db_columns, String[] db_params) {
     char[] str = new char[2048];
-    int max_len = 2048;
     int cc = (db_params == null) ? 0 : db_columns.length;
     if (db_params != null && db_params.length < cc) cc = db_params.length;
     WString[] fy_params = null;
@@ -402,7 +401,7 @@ class Repcoder {
       }
     }
 
-    int res = Repcoder_lib.INSTANCE.repc_create_result_param(new WString(report_alias), new WString(report_params), new WString(repc_params),  cc, db_columns, fy_params, str, max_len);
+    int res = Repcoder_lib.INSTANCE.repc_create_result_param(new WString(report_alias), new WString(report_params), new WString(repc_params),  cc, db_columns, fy_params, str, str.length);
     if (res == 1) return "";
     return new String(str).trim();
 	}

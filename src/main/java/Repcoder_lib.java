@@ -16,7 +16,7 @@ interface Repcoder_lib extends Library
     int repc_call_report_param(int parent_window, int allow_database_selection, WString report_name, int modal, int parameter_count, int[] parameter_indexes, WString[] parameter_values, int exit_on_input_error);
     int repc_call_report_param2(int parent_window, int allow_database_selection, WString report_name, int modal, WString parameters, int exit_on_input_error);
     void repc_explorer(int parent_window, int free_browsing, WString initial_dir, int verbose_descriptions, int enable_deleting);
-    void repc_explorer_param(int parent_window, int show_data, WString initial_dir, int preview, int graphic_mode, int enable_sorting, int[] parameter_indexes, WString[] parameter_values, int parameter_count);
+    void repc_explorer_param(int parent_window, int show_data, WString initial_dir, int preview, int graphic_mode, int parameter_count, int[] parameter_indexes, WString[] parameter_values, int ignore_loaddefault);
     int repc_get_report_desc_len(WString report_file);
     int repc_get_report_desc(WString report_file, char[] buffer, int buffer_len);
     int repc_get_open_count();
@@ -49,7 +49,7 @@ interface Repcoder_lib extends Library
     void rcalc_set_status_window(int handle, int window);
     int  rcalc_compile(int handle, WString data_string);
     int  rcalc_compile_file(int handle, WString file_name, int modal);
-    int  rcalc_execute(int handle, int mode, WString[] file_params);
+    int  rcalc_execute(int handle, int parameter_count, WString[] file_params);
     int  rcalc_execute2(int handle, WString def_data_source, WString type_of_messages);
     int  rcalc_get_input_count(int handle);
     int  rcalc_get_input_type(int handle, int index);

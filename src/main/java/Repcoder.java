@@ -30,13 +30,9 @@ class Repcoder {
   ///
   /// open a report without additional GUI
   ///
-  /// reportId      the ID of the desired report
+  /// parent_window the handle of the parent window
   /// show_split    =1: show the split-window if possible, =0 don't show
-  /// only_options  if filled in, only the specified options will be shown; options-string has following format:
-  ///               "...[O|S|D]ss[,pp[,tt]]" where
-  ///                 . s: show switch (Y,N,G)
-  ///                 . pp: page-options, i.e. Pn: number of pages
-  ///                 . ttt: dataset-list, i.e. [abc[,abc,...]]
+  /// report_file_name  the file name of the report
   /// column_count  count of db_column/db_param (get_report_columns).
   /// db_columns    array of db_column (order is defined by the select statement)
   /// db_params     array of db_param (order is defined by the select statement)
@@ -49,7 +45,7 @@ class Repcoder {
   /// returns =1: a report window was successfully opened, =0: no report was opened
   ///
 
-	static boolean open_report(int reportId, boolean show_split, String only_options,
+	static boolean open_report(int parent_window, boolean show_split, String report_file_name,
   	int column_count, int[] db_columns, String[] db_params,
   	boolean rightclick, boolean fullmaxbox, boolean fullminbox, boolean singlewindow,
   	boolean ignore_loaddefault) {
@@ -68,12 +64,12 @@ class Repcoder {
         fy_params[i] = new WString(db_params[i]);
       }
     }
-    int res = Repcoder_lib.INSTANCE.repc_open_report(reportId, as, new WString(only_options), column_count, cc, db_columns, fy_params, ri, fx, fm, sw, ig);
+    int res = Repcoder_lib.INSTANCE.repc_open_report(parent_window, as, new WString(report_file_name), column_count, cc, db_columns, fy_params, ri, fx, fm, sw, ig);
     return res == 1;
   }
 
   // the same as repc_open_report, but passes the db_params array as string_pointer 
-  static boolean open_report2(int reportId, boolean show_split, String only_options,
+  static boolean open_report2(int parent_window, boolean show_split, String report_file_name,
       int column_count, String db_params,
       boolean rightclick, boolean fullmaxbox, boolean fullminbox, boolean singlewindow,
       boolean ignore_loaddefault) {
@@ -83,7 +79,7 @@ class Repcoder {
     int fm = (fullminbox) ? 1 : 0;
     int sw = (singlewindow) ? 1 : 0;
     int ig = (ignore_loaddefault) ? 1 : 0;
-    int res = Repcoder_lib.INSTANCE.repc_open_report2(reportId, as, new WString(only_options), column_count, new WString(db_params), ri, fx, fm, sw, ig);
+    int res = Repcoder_lib.INSTANCE.repc_open_report2(parent_window, as, new WString(report_file_name), column_count, new WString(db_params), ri, fx, fm, sw, ig);
     return res == 1;
   }
 
@@ -94,18 +90,18 @@ class Repcoder {
   /// waits for a user's selection via the given select_keys
   /// if the dialog is final canceled, false is returned
   ///
-  /// reportId      the ID of the desired report
+  /// parent_window the handle of the parent window
   /// show_desktop  =1: show the report in desktop
-  /// cancel_keys   semicolon-devided list of virtual keys, i.e. 27;F5 will return if Esc or F5 key was pressed
+  /// report_name   the file name of the report
   /// wait_dialog   =1: wait until report-dialog is tmp. closed
   ///
   /// returns =1: a report was successfully opened, =0: no report was opened
   ///
   
-	static boolean call_report(int reportId, boolean show_desktop, String cancel_keys, boolean wait_dialog) {
+	static boolean call_report(int parent_window, boolean show_desktop, String report_name, boolean wait_dialog) {
     int d = (show_desktop) ? 1 : 0;
     int w = (wait_dialog) ? 1 : 0;
-    int res = Repcoder_lib.INSTANCE.repc_call_report(reportId, d, new WString(cancel_keys), w);
+    int res = Repcoder_lib.INSTANCE.repc_call_report(parent_window, d, new WString(report_name), w);
     return res == 1;
   }
 
@@ -115,9 +111,9 @@ class Repcoder {
   /// waits for a user's selection via the given select_keys
   /// if the dialog is final canceled, false is returned
   ///
-  /// reportId      the ID of the desired report
+  /// parent_window the handle of the parent window
   /// show_desktop  =1: show the report in desktop
-  /// cancel_keys   semicolon-devided list of virtual keys, i.e. 27;F5 will return if Esc or F5 key was pressed
+  /// report_name   the file name of the report
   /// wait_dialog   =1: wait until report-dialog is tmp. closed
   /// db_columns    array of db_column (order is defined by the select statement)
   /// db_params     array of db_param (order is defined by the select statement)
@@ -125,7 +121,7 @@ class Repcoder {
 	/// 
 	/// returns =1: a report was successfully opened, =0: no report was opened
 
-  static boolean call_report_param(int reportId, boolean show_desktop, String cancel_keys, boolean wait_dialog,
+  static boolean call_report_param(int parent_window, boolean show_desktop, String report_name, boolean wait_dialog,
       int[] db_columns, String[] db_params,
       boolean ignore_loaddefault) {
     int d = (show_desktop) ? 1 : 0;
@@ -140,55 +136,55 @@ class Repcoder {
         fy_params[i] = new WString(db_params[i]);
       }
     }
-    int res = Repcoder_lib.INSTANCE.repc_call_report_param(reportId, d, new WString(cancel_keys), w, cc, db_columns, fy_params, ig);
+    int res = Repcoder_lib.INSTANCE.repc_call_report_param(parent_window, d, new WString(report_name), w, cc, db_columns, fy_params, ig);
     return res == 1;
   }
 
   // the same as repc_call_report_param, but passes the db_params array as string_pointer
-  static boolean call_report_param2(int reportId, boolean show_desktop, String cancel_keys, boolean wait_dialog,
+  static boolean call_report_param2(int parent_window, boolean show_desktop, String report_name, boolean wait_dialog,
       String db_params,
       boolean ignore_loaddefault) {
     int d = (show_desktop) ? 1 : 0;
     int w = (wait_dialog) ? 1 : 0;
     int ig = (ignore_loaddefault) ? 1 : 0;
-    int res = Repcoder_lib.INSTANCE.repc_call_report_param2(reportId, d, new WString(cancel_keys), w, new WString(db_params), ig);
+    int res = Repcoder_lib.INSTANCE.repc_call_report_param2(parent_window, d, new WString(report_name), w, new WString(db_params), ig);
     return res == 1;
   }
 
   
   
   ///
-  /// passes the given reportId to the explorer.
+  /// opens the explorer on the reports of initial_dir.
   /// by show_desktop==true, the report will be shown in desktop, otherwise in explorer window
   ///
-  /// reportId      the ID of the desired report
+  /// parent_window the handle of the parent window
   /// show_desktop  =1: show the report in desktop
-  /// cancel_keys   semicolon-devided list of virtual keys, i.e. 27;F5 will return if Esc or F5 key was pressed
+  /// initial_dir   the folder of the reports
   /// wait_dialog   =1: wait until report-dialog is tmp. closed
   ///
   
-  static void explorer(int reportId, boolean show_desktop, String cancel_keys, boolean wait_dialog, boolean show_split) {
+  static void explorer(int parent_window, boolean show_desktop, String initial_dir, boolean wait_dialog, boolean show_split) {
     int d = (show_desktop) ? 1 : 0;
     int w = (wait_dialog) ? 1 : 0;
     int as = (show_split) ? 1 : 0;
-    Repcoder_lib.INSTANCE.repc_explorer(reportId, d, new WString(cancel_keys), w, as); 
+    Repcoder_lib.INSTANCE.repc_explorer(parent_window, d, new WString(initial_dir), w, as); 
   }
 
 
   ///
-  /// passes the given reportId to the explorer. parameters are same as by repc_open_report
+  /// opens the explorer on the reports of initial_dir. parameters are same as by repc_open_report
   /// by show_desktop==true, the report will be shown in desktop, otherwise in explorer window
   ///
-  /// reportId      the ID of the desired report
+  /// parent_window the handle of the parent window
   /// show_desktop  =1: show the report in desktop
   /// show_split    =1: show the split-window if possible, =0 don't show
   /// db_columns    array of db_column (order is defined by the select statement)
   /// db_params     array of db_param (order is defined by the select statement)
   /// rightclick    =1: supress showing the right click Popup-Menu, =0: show
-  /// cancel_keys   semicolon-devided list of virtual keys, i.e. 27;F5 will return if Esc or F5 key was pressed
+  /// initial_dir   the folder of the reports
   /// ignore_loaddefault =1: ignore the load default config2, config1, config0 settings of the report
   ///
-  static void explorer_param(int reportId, boolean show_desktop, String cancel_keys,
+  static void explorer_param(int parent_window, boolean show_desktop, String initial_dir,
       boolean rightclick,
       boolean show_split, int[] db_columns, String[] db_params, boolean ignore_loaddefault) {
     int d = (show_desktop) ? 1 : 0;
@@ -204,7 +200,7 @@ class Repcoder {
         fy_params[i] = new WString(db_params[i]);
       }
     }
-    Repcoder_lib.INSTANCE.repc_explorer_param(reportId, d, new WString(cancel_keys), ri, as, cc, db_columns, fy_params, ig); 
+    Repcoder_lib.INSTANCE.repc_explorer_param(parent_window, d, new WString(initial_dir), ri, as, cc, db_columns, fy_params, ig); 
   }
 
 

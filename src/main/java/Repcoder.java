@@ -361,21 +361,14 @@ class Repcoder {
   ///
   /// create a report and return the result text; an empty string is returned if the native call returns 1.
   ///
-  /// first, report_alias, parameters (for details see repc_open_report):
-  ///
-  /// <all> ... "###" from output.rep
-  /// <out> ... output.rep
-  ///
-  /// ; separated pairs (out=OutputType(png;eps;pdf;ps;fmw)), save exports flag (exp=filename)
-  ///
-  /// second, additional rep-params. this are options for reporting. format: <var>=<value>;<var>=<value>;...
-  ///
-  /// last, additional repc-lib parameters (concerning single repc-lib). format: <var>=<value>;<var>=<value>;...
+  /// report_file   the file name of the report
+  /// result_file   the file name of the result to create
+  /// blob_text     the text of the result's blob
   ///
 
-  static String create_result(String report_alias, String report_params, String repc_params) {
+  static String create_result(String report_file, String result_file, String blob_text) {
     char[] str = new char[2048];
-    int res = Repcoder_lib.INSTANCE.repc_create_result(new WString(report_alias), new WString(report_params), new WString(repc_params), str, str.length);
+    int res = Repcoder_lib.INSTANCE.repc_create_result(new WString(report_file), new WString(result_file), new WString(blob_text), str, str.length);
     if (res == 1) return "";
     return new String(str).trim();
 	}
@@ -385,7 +378,7 @@ class Repcoder {
   /// the same as repc_create_result, but uses parameters on creation of the report. see also repc_open_report
   ///
 
-  static String create_result_param(String report_alias, String report_params, String repc_params, int[] db_columns, String[] db_params) {
+  static String create_result_param(String report_file, String result_file, String blob_text, int[] db_columns, String[] db_params) {
     char[] str = new char[2048];
     int cc = (db_params == null) ? 0 : db_columns.length;
     if (db_params != null && db_params.length < cc) cc = db_params.length;
@@ -397,7 +390,7 @@ class Repcoder {
       }
     }
 
-    int res = Repcoder_lib.INSTANCE.repc_create_result_param(new WString(report_alias), new WString(report_params), new WString(repc_params),  cc, db_columns, fy_params, str, str.length);
+    int res = Repcoder_lib.INSTANCE.repc_create_result_param(new WString(report_file), new WString(result_file), new WString(blob_text),  cc, db_columns, fy_params, str, str.length);
     if (res == 1) return "";
     return new String(str).trim();
 	}

@@ -55,8 +55,7 @@ class Repcoder {
 	  int fm = (fullminbox) ? 1 : 0;
 	  int sw = (singlewindow) ? 1 : 0;
 	  int ig = (ignore_loaddefault) ? 1 : 0;
-	  int cc = (db_params == null) ? 0 : db_columns.length;
-	  if (db_params != null && db_params.length < cc) cc = db_params.length;
+	  int cc = (db_params == null) ? 0 : Math.min(db_columns.length, db_params.length);
     WString[] fy_params = null;
     if (db_params != null && cc > 0) {
       fy_params = new WString[cc];
@@ -127,8 +126,7 @@ class Repcoder {
     int d = (show_desktop) ? 1 : 0;
     int w = (wait_dialog) ? 1 : 0;
     int ig = (ignore_loaddefault) ? 1 : 0;
-    int cc = (db_params == null) ? 0 : db_columns.length;
-    if (db_params != null && db_params.length < cc) cc = db_params.length;
+    int cc = (db_params == null) ? 0 : Math.min(db_columns.length, db_params.length);
     WString[] fy_params = null;
     if (db_params != null && cc > 0) {
       fy_params = new WString[cc];
@@ -191,8 +189,7 @@ class Repcoder {
     int ri = (rightclick) ? 1 : 0;
     int as = (show_split) ? 1 : 0;
     int ig = (ignore_loaddefault) ? 1 : 0;
-    int cc = (db_params == null) ? 0 : db_columns.length;
-    if (db_params != null && db_params.length < cc) cc = db_params.length;
+    int cc = (db_params == null) ? 0 : Math.min(db_columns.length, db_params.length);
     WString[] fy_params = null;
     if (db_params != null && cc > 0) {
       fy_params = new WString[cc];
@@ -380,8 +377,7 @@ class Repcoder {
 
   static String create_result_param(String report_file, String result_file, String blob_text, int[] db_columns, String[] db_params) {
     char[] str = new char[2048];
-    int cc = (db_params == null) ? 0 : db_columns.length;
-    if (db_params != null && db_params.length < cc) cc = db_params.length;
+    int cc = (db_params == null) ? 0 : Math.min(db_columns.length, db_params.length);
     WString[] fy_params = null;
     if (db_params != null && cc > 0) {
       fy_params = new WString[cc];
